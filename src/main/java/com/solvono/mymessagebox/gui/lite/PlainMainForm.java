@@ -84,6 +84,15 @@ public final class PlainMainForm extends Form
         this.addCommand( getAgreeCommand());
     }
 
+    /**
+     * As in MIDP, a null command is ignored; MicroEmulator's Form would throw on it.
+     */
+    public final void removeCommand(final Command cmd) {
+        if(cmd != null) {
+            super.removeCommand(cmd);
+        }
+    }
+
     public final void removeAllCommands() {
         this.removeCommand(aboutCommand);
         this.removeCommand(listCommand);
