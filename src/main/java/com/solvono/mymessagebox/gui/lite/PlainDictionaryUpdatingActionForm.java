@@ -104,9 +104,9 @@ public class PlainDictionaryUpdatingActionForm
             }
         }
 
+        // Every outcome ends the animation.
+        this.active = false;
         if(updateFailed==true) {
-            // Only the failure and no-update paths clear active. On success it stays true.
-            this.active = false;
             Alert errorAlert = new Alert("Error Encountered", errorDisplayString, null, AlertType.ERROR);
             errorAlert.setTimeout(Alert.FOREVER);
             this.lite.switchDisplayable(errorAlert, errorReturnDisplayable);
