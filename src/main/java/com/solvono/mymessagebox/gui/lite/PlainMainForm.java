@@ -3,6 +3,8 @@ package com.solvono.mymessagebox.gui.lite;
 import com.solvono.mymessagebox.internal.util.InvalidFormatException;
 import com.solvono.mymessagebox.internal.util.MessageBoxUtils;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -175,7 +177,15 @@ public final class PlainMainForm extends Form
     public final void commandAction(Command cmd, Displayable dp) {
         if(dp == this){
             if(cmd == listCommand){
-                lite.switchDisplayable(null, getMessageListForm());
+                PlainMessageListForm listForm = getMessageListForm();
+                if(listForm == null) {
+                    // The list could not be built; say so and stay on this form.
+                    Alert listAlert = new Alert("Error Encountered", "The messages could not be read. Please exit the application, and report this error for fix.", null, AlertType.ERROR);
+                    listAlert.setTimeout(Alert.FOREVER);
+                    lite.switchDisplayable(listAlert, this);
+                } else {
+                    lite.switchDisplayable(null, listForm);
+                }
                 return;
             } else if(cmd == updateCommand){
                 PlainDictionaryUpdatingActionForm updateForm = getPlainDictionaryUpdatingActionForm();
