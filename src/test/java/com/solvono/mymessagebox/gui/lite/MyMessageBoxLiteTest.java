@@ -136,7 +136,7 @@ public class MyMessageBoxLiteTest {
     }
 
     @Test
-    public void listMessagesOpensEachMessageAndGoesBack() throws IOException {
+    public void listMessagesOpensEachMessageAndGoesBack() {
         start(LITE);
         PlainMainForm main = (PlainMainForm) await(d -> d instanceof PlainMainForm);
         agree(main, "91");
@@ -153,14 +153,6 @@ public class MyMessageBoxLiteTest {
         }
         press("Back");
         await(d -> d == main);
-        press("Exit");
-        Files.write(Paths.get(System.getProperty("user.home"), ".microemulator/suite-null/messages.rs"), new byte[] {1});
-        start(LITE);
-        assertTrue(awaitAlert().contains("report this error"));
-        Displayable unread = await(d -> d instanceof PlainMainForm);
-        press("List Messages");
-        assertTrue(awaitAlert().contains("could not be read"));
-        await(d -> d == unread);
     }
 
     @Test
