@@ -24,7 +24,7 @@ public class PlainDictionaryUpdatingActionForm
     private static final Logger logger = LoggerFactory.getLogger(PlainDictionaryUpdatingActionForm.class);
     private MyMessageBoxLite lite = null;
     private Displayable errorReturnDisplayable = null, successDisplayable = null;
-    private a updateTask = null;
+    private DictionaryUpdateAnimation animation = null;
     /**
      * These flags are written from the thread running run(). They are volatile so other threads
      * see the writes without locking.
@@ -47,9 +47,8 @@ public class PlainDictionaryUpdatingActionForm
      */
     public void run() {
         logger.debug("Entered run()");
-        updateTask = new a(this, this);
-        Thread animationPattern = new Thread(updateTask);
-        animationPattern.start();
+        animation = new DictionaryUpdateAnimation(this, this);
+        new Thread(animation).start();
         
         // Starts as failed and is cleared only after doUpdate returns normally. Any exception
         // therefore leads to the error alert.

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Gauge;
  * the number of messages taken so far. It ends once the form is no longer active or its animation
  * is stopped.
  */
-final class a implements Runnable {
+final class DictionaryUpdateAnimation implements Runnable {
 
     private PlainDictionaryUpdatingActionForm updateForm = null;
     private Gauge progress = null;
 
-    a(final PlainDictionaryUpdatingActionForm form, final Form display) {
+    DictionaryUpdateAnimation(final PlainDictionaryUpdatingActionForm form, final Form display) {
         this.updateForm = form;
         this.progress = new Gauge("Checking for updates...", false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING);
         display.append(progress);
@@ -37,4 +37,4 @@ final class a implements Runnable {
         PlainDictionaryUpdatingActionForm.getLogger().debug("Animation ended");
     }
 
-}//end a
+}//end DictionaryUpdateAnimation
