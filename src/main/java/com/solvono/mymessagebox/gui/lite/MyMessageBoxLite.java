@@ -64,10 +64,10 @@ public final class MyMessageBoxLite
 
                 try {
                     logger.debug("Entered initialize()");
-                    // The result is passed on as askCountryCode. When it is true, the main form
-                    // asks for a country code before offering the other commands.
-                    boolean consistentState = messageBoxUtils.initializeMessageStore();
-                    switchDisplayable(null, getMainForm(consistentState));
+                    // When true, the main form asks for a country code before offering the other
+                    // commands.
+                    boolean askCountryCode = messageBoxUtils.initializeMessageStore();
+                    switchDisplayable(null, getMainForm(askCountryCode));
                     logger.debug("Leaving initialize()");
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
