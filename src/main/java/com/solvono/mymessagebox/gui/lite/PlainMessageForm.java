@@ -46,7 +46,7 @@ public class PlainMessageForm
         if(dp == this){
             if(cmd == sendCommand){
                 // A new send form is built on each use, with this form as its return screen.
-                lite.switchDisplayable(null, new PlainSmsSendText(lite, PlainMessageForm.this,  message));
+                lite.switchDisplayable(null, new PlainSmsSendText(lite, this, message));
             } else if(cmd == backCommand){
                 lite.switchDisplayable(null, returnTo);
             } else if(cmd == exitCommand){
